@@ -76,24 +76,12 @@ public final class LocationOpenApi {
 
     public static void pause(Context context, String key, String secret, String driverName,
                              ShippingNoteInfo[] notes, OnResultListener listener) {
-        String[] refusal = refusal(notes, started);
-        if (refusal == null) {
-            for (ShippingNoteInfo note : notes) {
-                paused.put(key(note), started.remove(key(note)));
-            }
-        }
-        answer(listener, refusal, list(notes));
+        move(notes, started, paused, listener);
     }
 
     public static void restart(Context context, String key, String secret, String driverName,
                                ShippingNoteInfo[] notes, OnResultListener listener) {
-        String[] refusal = refusal(notes, paused);
-        if (refusal == null) {
-            for (ShippingNoteInfo note : notes) {
-                started.put(key(note), paused.remove(key(note)));
-            }
-        }
-        answer(listener, refusal, list(notes));
+        move(notes, paused, started, listener);
     }
 
     public static void stop(Context context, String key, String secret, String driverName,
@@ -103,6 +91,18 @@ public final class LocationOpenApi {
             for (ShippingNoteInfo note : notes) {
                 started.remove(key(note));
                 paused.remove(key(note));
+            }
+        }
+        answer(listener, refusal, list(notes));
+    }
+
+    /** Moves the notes, each of which must be in from, to the other state. */
+    private static void move(ShippingNoteInfo[] notes, Map<String, ShippingNoteInfo> from,
+                             Map<String, ShippingNoteInfo> to, OnResultListener listener) {
+        String[] refusal = refusal(notes, from);
+        if (refusal == null) {
+            for (ShippingNoteInfo note : notes) {
+                to.put(key(note), from.remove(key(note)));
             }
         }
         answer(listener, refusal, list(notes));

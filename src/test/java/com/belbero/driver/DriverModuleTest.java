@@ -61,6 +61,12 @@ public class DriverModuleTest {
         assertTrue(answer().getBooleanValue("suc"));
     }
 
+    private void startNote(String number) {
+        authorise();
+        module.start("key", "secret", "driver", note(number), cb);
+        answer();
+    }
+
     /** Asserts a successful answer whose content holds just the note numbered number. */
     private static void assertHolds(String number, JSONObject answer) {
         assertTrue(answer.getBooleanValue("suc"));
@@ -125,27 +131,21 @@ public class DriverModuleTest {
 
     @Test
     public void sendAnswersWithAStartedNote() {
-        authorise();
-        module.start("key", "secret", "driver", note("SEND"), cb);
-        answer();
+        startNote("SEND");
         module.send("key", "secret", "driver", note("SEND"), cb);
         assertHolds("SEND", answer());
     }
 
     @Test
     public void pauseAnswersWithAStartedNote() {
-        authorise();
-        module.start("key", "secret", "driver", note("PAUSE"), cb);
-        answer();
+        startNote("PAUSE");
         module.pause("key", "secret", "driver", note("PAUSE"), cb);
         assertHolds("PAUSE", answer());
     }
 
     @Test
     public void restartAnswersWithAPausedNote() {
-        authorise();
-        module.start("key", "secret", "driver", note("RESTART"), cb);
-        answer();
+        startNote("RESTART");
         module.pause("key", "secret", "driver", note("RESTART"), cb);
         answer();
         module.restart("key", "secret", "driver", note("RESTART"), cb);
@@ -154,9 +154,7 @@ public class DriverModuleTest {
 
     @Test
     public void stopAnswersWithAStartedNote() {
-        authorise();
-        module.start("key", "secret", "driver", note("STOP"), cb);
-        answer();
+        startNote("STOP");
         module.stop("key", "secret", "driver", note("STOP"), cb);
         assertHolds("STOP", answer());
     }
