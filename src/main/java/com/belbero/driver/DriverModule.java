@@ -115,7 +115,7 @@ public class DriverModule extends UniModule{
         catch(Exception e){
             // After a synchronous failure the exception is only logged and cb is never invoked, so
             // the JavaScript side gets no reply.
-            Log.i("123",e.getMessage());
+            Log.i("123",String.valueOf(e.getMessage()));
         }
     }
 
@@ -177,7 +177,7 @@ public class DriverModule extends UniModule{
             });
         }
         catch(Exception e){
-            Log.i("123",e.getMessage());
+            Log.i("123",String.valueOf(e.getMessage()));
         }
     }
 

@@ -19,7 +19,7 @@ public class RichAlert_AppProxy implements UniAppHookProxy {
 			LocationOpenApi.init(application);
 		}
 		catch(Exception e){
-			Log.i("auth",e.getMessage());
+			Log.i("auth",String.valueOf(e.getMessage()));
 		}
     }
 
