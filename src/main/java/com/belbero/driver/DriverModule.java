@@ -67,7 +67,7 @@ public class DriverModule extends UniModule{
         // Background location is a separate permission only when the device runs API 29 or later
         // and the app also targets 29 or later. The field is replaced for this instance, so later
         // calls keep the six-entry list.
-        if(Build.VERSION.SDK_INT > 28 && mWXSDKInstance.getContext().getApplicationInfo().targetSdkVersion > 28){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P && mWXSDKInstance.getContext().getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.P){
             needPermissions = new String[]{
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION,
